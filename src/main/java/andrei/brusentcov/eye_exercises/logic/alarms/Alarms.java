@@ -1,0 +1,56 @@
+package andrei.brusentcov.eye_exercises.logic.alarms;
+
+import andrei.brusentcov.eye_exercises.logic.Helper;
+import andrei.brusentcov.eye_exercises.logic.reminders.IReminders;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.util.ArrayList;
+
+/**
+ * The alarm list is stored as one object under "alarms" in eye_exercises.preferences. Scheduled
+ * alarms fire AlarmReceiver.
+ */
+public class Alarms implements IReminders<AlarmInfo> {
+
+    public ArrayList<AlarmInfo> Alarms;
+
+    public ArrayList<AlarmInfo> Get() {
+        // The list can be null after loading, so it is created on first access. Callers always get
+        // a non-null list.
+        if (this.Alarms == null) {
+            this.Alarms = new ArrayList<>();
+        }
+        return this.Alarms;
+    }
+
+    public void Add(AlarmInfo alarm) {
+        Helper.AddReminderToCollection(alarm, this.Get());
+    }
+
+    public AlarmInfo FindById(long alarmID) {
+        return Helper.FindReminderById(alarmID, this.Get());
+    }
+
+    public boolean UpdateIsTurnedOn(Context context, long alarmID, boolean isTurnedOn) {
+        return Helper.UpdateIsTurnedOn(context, isTurnedOn, this.FindById(alarmID));
+    }
+
+    public void ScheduleAll(Context context) {
+        Helper.ScheduleAllReminders(context, Get(), AlarmReceiver.class);
+    }
+
+    /**
+     * Saving takes an Activity while loading takes any Context, so receivers can load but cannot
+     * save.
+     */
+    public void Save(Activity context) {
+        Helper.SaveObject(context, this, "eye_exercises.preferences", "alarms");
+    }
+
+    public static Alarms Load(Context context) {
+        return Helper.LoadObject(context,
+                new Alarms(), "eye_exercises.preferences", "alarms", Alarms.class);
+    }
+}

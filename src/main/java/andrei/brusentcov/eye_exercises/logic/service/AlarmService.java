@@ -1,0 +1,61 @@
+package andrei.brusentcov.eye_exercises.logic.service;
+
+import andrei.brusentcov.eye_exercises.logic.Helper;
+import andrei.brusentcov.eye_exercises.logic.alarms.Alarms;
+import andrei.brusentcov.eye_exercises.logic.reminders.ReminderReceiver;
+import andrei.brusentcov.eye_exercises.logic.reminders.Reminders;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+/**
+ * Reschedules all stored reminders and alarms.
+ */
+public class AlarmService extends IntentService {
+    /**
+     * Loaded from storage only while null, then reused by every later intent handled in this
+     * process.
+     */
+    public static Reminders r;
+    public static Alarms a;
+
+    public AlarmService() {
+        super("AlarmService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        try {
+            Context context = this.getApplicationContext();
+
+            if (r == null)
+                r = Reminders.Load(context);
+
+            if (a == null)
+                a = Alarms.Load(context);
+
+            // With nothing stored it returns before scheduling anything, so the weekly reminder is
+            // not scheduled either.
+            if (r.Get().size() == 0 && a.Get().size() == 0)
+                return;
+
+            r.ScheduleAll(context);
+            a.ScheduleAll(context);
+            Log.i("MyAlarm", "Alarms scheduled");
+
+            boolean isWeekly = intent.getBooleanExtra("isWeekly", false);
+
+            if (isWeekly)
+                Helper.ScheduleWeekAfterUseReminder(this, ReminderReceiver.class);
+        } catch (Throwable e) {
+        }
+    }
+
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+        // START_STICKY asks the system to recreate the service after its process is killed.
+        return START_STICKY;
+    }
+}
