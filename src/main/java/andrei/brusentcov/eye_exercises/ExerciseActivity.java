@@ -1,6 +1,7 @@
 package andrei.brusentcov.eye_exercises;
 
 import andrei.brusentcov.ExtendableActivity;
+import andrei.brusentcov.eye_exercises.logic.C;
 import andrei.brusentcov.eye_exercises.logic.Exercise;
 import andrei.brusentcov.eye_exercises.logic.ExerciseType;
 import andrei.brusentcov.eye_exercises.logic.GeneralInfo;
@@ -155,8 +156,8 @@ public class ExerciseActivity extends ExtendableActivity {
         // -1 means a full session; any other value selects one exercise by its screen index.
         oneExerciseID = intent.getIntExtra("oneExerciseID", -1);
         isOneExercise = oneExerciseID != -1;
-        time = intent.getIntExtra("org.example.eye_exercises.free.time", -1);
-        exerciseType = (ExerciseType) intent.getSerializableExtra("org.example.eye_exercises.free.exercises_type");
+        time = intent.getIntExtra(C.TIME_KEY, -1);
+        exerciseType = (ExerciseType) intent.getSerializableExtra(C.EXERCISES_TYPE_KEY);
 
         // Without a time, or without a type in multi-exercise mode, there is nothing to schedule.
         if (time == -1 || (exerciseType == null && !isOneExercise)) {
@@ -702,7 +703,7 @@ public class ExerciseActivity extends ExtendableActivity {
         btnRemoveAds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Helper.OpenAppLink(ExerciseActivity.this, "org.example.eye_exercises.pro");
+                Helper.OpenAppLink(ExerciseActivity.this, C.PRO_VERSION_ID);
                 Intent data = new Intent();
                 // 6 is the ID returned for the remove-ads button.
                 data.putExtra("return_action_id", 6);

@@ -23,7 +23,7 @@ public class AdHelpers {
 
 		String[] arr = Helper.getAppLinks(appID);
 		for (String link : arr) {
-			String error = Helper.OpenLinkSafe(link, ctx);
+			Throwable error = Helper.OpenLinkSafe(link, ctx);
 			if (error == null) {
 				break;
 			}

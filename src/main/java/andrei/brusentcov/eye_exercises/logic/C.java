@@ -9,7 +9,7 @@ public class C {
     /**
      * One intent extra key is shared by reminder ids and alarm ids.
      */
-    public static final String REMINDER_AND_ALARM_ID_KEY = "com.example.eye_exercises.free.reminder_id";
+    public static final String REMINDER_AND_ALARM_ID_KEY = "andrei.brusentcov.eye_exercises.free.reminder_id";
     public static final String TIME_KEY = "com.example.eye_exercises.free.time";
     public static final String EXERCISES_TYPE_KEY = "com.example.eye_exercises.free.exercises_type";
     public static final String IS_WEEKLY_SCHEDULED = "isWeekly";

@@ -30,7 +30,7 @@ public class Alarms implements IReminders<AlarmInfo> {
     }
 
     public AlarmInfo FindById(long alarmID) {
-        return Helper.FindReminderById(alarmID, this.Get());
+        return (AlarmInfo) Helper.FindReminderById(alarmID, this.Get());
     }
 
     public boolean UpdateIsTurnedOn(Context context, long alarmID, boolean isTurnedOn) {
@@ -50,7 +50,7 @@ public class Alarms implements IReminders<AlarmInfo> {
     }
 
     public static Alarms Load(Context context) {
-        return Helper.LoadObject(context,
+        return (Alarms) Helper.LoadObject(context,
                 new Alarms(), "eye_exercises.preferences", "alarms", Alarms.class);
     }
 }

@@ -49,7 +49,7 @@ public class Reminders implements IReminders<ReminderInfo> {
     }
 
     public static Reminders Load(Context context) {
-        return Helper.LoadObject(context,
+        return (Reminders) Helper.LoadObject(context,
                 new Reminders(), "eye_exercises.preferences", "reminders", Reminders.class);
     }
 }
