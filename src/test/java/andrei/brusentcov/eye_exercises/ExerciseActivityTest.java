@@ -1,0 +1,115 @@
+package andrei.brusentcov.eye_exercises;
+
+import static andrei.brusentcov.eye_exercises.ExerciseActivity.BLINKING;
+import static andrei.brusentcov.eye_exercises.ExerciseActivity.FAR_AWAY;
+import static andrei.brusentcov.eye_exercises.ExerciseActivity.FINISH;
+import static andrei.brusentcov.eye_exercises.ExerciseActivity.MAGIC_DOT;
+import static andrei.brusentcov.eye_exercises.ExerciseActivity.MOVEMENTS;
+import static andrei.brusentcov.eye_exercises.ExerciseActivity.NAME;
+import static andrei.brusentcov.eye_exercises.ExerciseActivity.RELAX;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import andrei.brusentcov.eye_exercises.logic.C;
+import andrei.brusentcov.eye_exercises.logic.ExerciseType;
+import andrei.brusentcov.eye_exercises.logic.statistics.Stats;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Set;
+import java.util.TreeSet;
+
+public class ExerciseActivityTest extends AppHarness {
+
+    static void click(android.app.Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    static boolean visible(android.app.Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    static int screen(android.app.Activity activity) {
+        return ((ViewAnimator) activity.findViewById(R.id.viewAnimator)).getDisplayedChild();
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Turns the device, which the exercise screen handles itself.
+     */
+    static void turn(ActivityController<?> controller) {
+        int orientation = controller.get().getResources().getConfiguration().orientation;
+        RuntimeEnvironment.setQualifiers(orientation == Configuration.ORIENTATION_PORTRAIT ? "+land" : "+port");
+        controller.configurationChange();
+    }
+
+    /**
+     * Plays the session as a user, a second at a time: Start on each name screen, Ready after each
+     * near stage, the device turned whenever the magic dot asks. Returns the screens passed.
+     */
+    static Set<Integer> play(ActivityController<? extends ExerciseActivity> controller) {
+        ExerciseActivity activity = controller.get();
+        Set<Integer> seen = new TreeSet<>();
+        for (int second = 0; second < 3600 && screen(activity) != FINISH; second++) {
+            int screen = screen(activity);
+            seen.add(screen);
+            if (screen == NAME) click(activity, R.id.btnStart);
+            else if (screen == FAR_AWAY && visible(activity, R.id.btnFarAwayReady)) click(activity, R.id.btnFarAwayReady);
+            else if (screen == MAGIC_DOT && visible(activity, R.id.llChangeOrientationContainer)) turn(controller);
+            idle(1);
+        }
+        return seen;
+    }
+
+    ActivityController<andrei.brusentcov.eye_exercises.free.ExerciseActivity> open(Intent intent) {
+        return Robolectric.buildActivity(andrei.brusentcov.eye_exercises.free.ExerciseActivity.class, intent).setup();
+    }
+
+    @Test
+    public void fullSessionRunsEveryExerciseToTheFinishAndAddsItsSecondsToStats() throws Exception {
+        MainActivity main = startMain().get();
+        click(main, R.id.rowEvening);
+        click(main, R.id.txtNormal);
+        click(main, R.id.btnStartExercises);
+        Intent intent = started(main, andrei.brusentcov.eye_exercises.free.ExerciseActivity.class);
+        assertEquals(ExerciseType.Evening, intent.getSerializableExtra(C.EXERCISES_TYPE_KEY));
+
+        ActivityController<andrei.brusentcov.eye_exercises.free.ExerciseActivity> controller = open(intent);
+        ExerciseActivity session = controller.get();
+        assertEquals(NAME, screen(session));
+        assertEquals("1 / 7", text(session, R.id.txtExerciseInfo2));
+        assertEquals(session.getString(R.string.relax_name), text(session, R.id.txtExerciseName));
+
+        long start = SystemClock.uptimeMillis();
+        Set<Integer> seen = play(controller);
+        long seconds = (SystemClock.uptimeMillis() - start) / 1000;
+        assertEquals(FINISH, screen(session));
+        assertEquals(new TreeSet<>(Arrays.asList(RELAX, MAGIC_DOT, BLINKING, FAR_AWAY, MOVEMENTS, NAME)), seen);
+
+        click(session, R.id.btnReadyToExit);
+        assertTrue(session.isFinishing());
+        assertEquals(ExerciseActivity.REQUEST_CODE, shadowOf(session).getResultCode());
+        controller.pause().stop().destroy();
+
+        Calendar today = Calendar.getInstance();
+        int saved = Stats.Load(app).GetValue(new Stats.Date(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)));
+        // Each of the seven exercises is counted in whole seconds, truncated.
+        assertTrue(saved + " of " + seconds, saved <= seconds && saved >= seconds - 7);
+    }
+}
