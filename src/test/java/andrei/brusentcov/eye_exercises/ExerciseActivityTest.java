@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import andrei.brusentcov.eye_exercises.logic.C;
 import andrei.brusentcov.eye_exercises.logic.ExerciseType;
+import andrei.brusentcov.eye_exercises.logic.GeneralInfo;
 import andrei.brusentcov.eye_exercises.logic.statistics.Stats;
 
 import android.content.Intent;
@@ -111,5 +112,92 @@ public class ExerciseActivityTest extends AppHarness {
         int saved = Stats.Load(app).GetValue(new Stats.Date(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)));
         // Each of the seven exercises is counted in whole seconds, truncated.
         assertTrue(saved + " of " + seconds, saved <= seconds && saved >= seconds - 7);
+    }
+
+    @Test
+    public void oneExerciseOfEachKindRunsForTheChosenTimeToTheFinish() throws Exception {
+        int[][] kinds = {{R.id.txtMovementsExercise, MOVEMENTS}, {R.id.txtFarAwayExercise, FAR_AWAY}, {R.id.txtMagicDotExercise, MAGIC_DOT}};
+        for (int[] kind : kinds) {
+            MainActivity main = startMain().get();
+            ((android.widget.SeekBar) main.findViewById(R.id.seekBarMinutes)).setProgress(0);
+            click(main, kind[0]);
+            click(main, R.id.btnStartOneExercise);
+            Intent intent = started(main, andrei.brusentcov.eye_exercises.free.ExerciseActivity.class);
+            assertEquals(kind[1], intent.getIntExtra(C.ONE_EXERCISE_ID, -1));
+            assertEquals(60, intent.getIntExtra(C.TIME_KEY, -1));
+
+            ActivityController<andrei.brusentcov.eye_exercises.free.ExerciseActivity> controller = open(intent);
+            ExerciseActivity activity = controller.get();
+            // No name screen: the exercise starts at once.
+            assertEquals(kind[1], screen(activity));
+            assertEquals(new TreeSet<>(Arrays.asList(kind[1])), play(controller));
+            assertEquals(FINISH, screen(activity));
+            assertEquals(activity.getString(R.string.one_exercise_finished), text(activity, R.id.txtExerciseFinished));
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void startedWithoutTimeOrTypeTheScreenClosesAtOnce() {
+        Intent noType = new Intent().putExtra(C.TIME_KEY, 60);
+        Intent noTime = new Intent().putExtra(C.EXERCISES_TYPE_KEY, ExerciseType.Break);
+        for (Intent intent : new Intent[] {noType, noTime}) {
+            ExerciseActivity activity = Robolectric.buildActivity(ExerciseActivity.class, intent).create().get();
+            assertTrue(activity.isFinishing());
+        }
+    }
+
+    ExerciseActivity startEveningSession() throws Exception {
+        MainActivity main = startMain().get();
+        click(main, R.id.rowEvening);
+        click(main, R.id.btnStartExercises);
+        ExerciseActivity session = open(started(main, andrei.brusentcov.eye_exercises.free.ExerciseActivity.class)).get();
+        click(session, R.id.btnStart);
+        assertEquals(RELAX, screen(session));
+        return session;
+    }
+
+    @Test
+    public void pauseMenuPausesResumesSkipsAndExits() throws Exception {
+        ExerciseActivity session = startEveningSession();
+        idle(2);
+        click(session, R.id.llSkipInExercisesContainer);
+        assertTrue(visible(session, R.id.txtHideSkipContainer));
+        String paused = text(session, R.id.txtRelaxCountdown);
+        idle(5);
+        assertEquals(paused, text(session, R.id.txtRelaxCountdown));
+
+        click(session, R.id.btnResumeExercises);
+        assertTrue(!visible(session, R.id.txtHideSkipContainer) && !visible(session, R.id.llExercisesMenu));
+        idle(2);
+        assertEquals(Integer.parseInt(paused) - 2, Integer.parseInt(text(session, R.id.txtRelaxCountdown)));
+
+        click(session, R.id.llSkipInExercisesContainer);
+        click(session, R.id.btnSkipExercise);
+        assertEquals(NAME, screen(session));
+        assertEquals("2 / 7", text(session, R.id.txtExerciseInfo2));
+        assertEquals(session.getString(R.string.movements_name), text(session, R.id.txtExerciseName));
+
+        click(session, R.id.btnStart);
+        click(session, R.id.llSkipInExercisesContainer);
+        click(session, R.id.btnExitExercises);
+        assertEquals(FINISH, screen(session));
+    }
+
+    @Test
+    public void backMovesOnThenFinishesThenLeavesWithTheExitAction() throws Exception {
+        ExerciseActivity session = startEveningSession();
+        session.onBackPressed();
+        assertEquals(NAME, screen(session));
+        assertEquals("2 / 7", text(session, R.id.txtExerciseInfo2));
+
+        session.onBackPressed();
+        assertEquals(FINISH, screen(session));
+
+        session.onBackPressed();
+        assertTrue(session.isFinishing());
+        assertEquals(ExerciseActivity.REQUEST_CODE, shadowOf(session).getResultCode());
+        int action = shadowOf(session).getResultIntent().getIntExtra(C.RETURN_ACTION, -1);
+        assertTrue(action == GeneralInfo.ACTION_RATE || action == GeneralInfo.ACTION_BACK);
     }
 }
