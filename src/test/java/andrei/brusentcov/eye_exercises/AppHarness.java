@@ -3,11 +3,14 @@ package andrei.brusentcov.eye_exercises;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import andrei.brusentcov.eye_exercises.logic.service.AlarmService;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +27,16 @@ import java.time.Duration;
 public abstract class AppHarness {
 
     protected final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * Each test is a new process: no screen is active and the service has loaded no lists.
+     */
+    @Before
+    public void newProcess() {
+        MainActivity.IsActive = false;
+        AlarmService.r = null;
+        AlarmService.a = null;
+    }
 
     /**
      * The manifest's launcher intent, opened under the manifest's application class.
