@@ -41,7 +41,7 @@ public class MyRingtonePreference extends RingtonePreference {
 		Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 		Ringtone defaultRingtone = RingtoneManager.getRingtone(context, defaultUri);
 		ringtoneUri = defaultUri;
-		setDefaultValue(defaultRingtone.toString());
+		setDefaultValue(defaultUri.toString());
 		setShowSilent(false);
 		setSummary(defaultRingtone.getTitle(context));
 	}
