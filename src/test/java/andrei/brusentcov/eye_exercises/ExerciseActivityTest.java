@@ -200,4 +200,27 @@ public class ExerciseActivityTest extends AppHarness {
         int action = shadowOf(session).getResultIntent().getIntExtra(C.RETURN_ACTION, -1);
         assertTrue(action == GeneralInfo.ACTION_RATE || action == GeneralInfo.ACTION_BACK);
     }
+
+    @Test
+    public void finishScreenReturnsTheActionItsButtonOffers() throws Exception {
+        ExerciseActivity session = startEveningSession();
+        session.Finish();
+        String offered = text(session, R.id.btnAdditionalAdviseAction);
+        click(session, R.id.btnAdditionalAdviseAction);
+        int action = shadowOf(session).getResultIntent().getIntExtra(C.RETURN_ACTION, -1);
+        int[][] labels = {{R.string.create_reminder_button, GeneralInfo.ACTION_REMINDER}, {R.string.social_button, GeneralInfo.ACTION_SOCIAL},
+                {R.string.create_alarm_button, GeneralInfo.ACTION_ALARM}, {R.string.eye_exam_button, GeneralInfo.ACTION_EYE_EXAM}};
+        int expected = -1;
+        for (int[] label : labels) {
+            if (session.getString(label[0]).equals(offered)) expected = label[1];
+        }
+        assertEquals(expected, action);
+
+        session = startEveningSession();
+        session.Finish();
+        click(session, R.id.btnRemoveAds);
+        assertEquals("market://details?id=" + C.PRO_VERSION_ID, shadowOf(session).getNextStartedActivity().getDataString());
+        assertEquals(GeneralInfo.ACTION_NO_ADS, shadowOf(session).getResultIntent().getIntExtra(C.RETURN_ACTION, -1));
+        assertTrue(session.isFinishing());
+    }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the chart library's BarChart (com.github.mikephil.charting, 2.x API), which no
  * registry serves: draws one bar an entry, its height against the data set's maximum, in the set's
- * colour, with its x label under it.
+ * colour, with its x label under it where there is room.
  */
 package com.github.mikephil.charting.charts;
 
@@ -52,6 +52,8 @@ public class BarChart extends View {
         paint.setTextAlign(Paint.Align.CENTER);
         float barWidth = (float) getWidth() / count;
         float bottom = getHeight() - textSize * 1.5f;
+        // Labels that would overlap are skipped, so every step-th one is drawn.
+        int step = (int) Math.ceil(paint.measureText("00/00 ") / barWidth);
 
         for (int i = 0; i < count; i++) {
             BarEntry entry = set.getEntryForXIndex(i, DataSet.Rounding.CLOSEST);
@@ -61,6 +63,7 @@ public class BarChart extends View {
                 canvas.drawRect(left + barWidth * 0.15f, bottom - bottom * entry.getVal() / max,
                         left + barWidth * 0.85f, bottom, paint);
             }
+            if (i % step != 0) continue;
             paint.setColor(Color.DKGRAY);
             canvas.drawText(data.getXVals().get(i), left + barWidth / 2, getHeight() - textSize * 0.3f, paint);
         }
