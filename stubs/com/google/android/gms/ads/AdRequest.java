@@ -1,31 +1,20 @@
 /*
- * Stand-in for Google Mobile Ads' AdRequest (an ad service, not served): keeps the network extras
- * it is built with; nothing sends it anywhere.
+ * Stand-in for Google Mobile Ads' AdRequest (an ad service, not served): nothing sends it
+ * anywhere, so the network extras it is built with are not kept.
  */
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class AdRequest {
-    final Map<Class<?>, Bundle> networkExtras;
-
-    AdRequest(Map<Class<?>, Bundle> networkExtras) {
-        this.networkExtras = networkExtras;
-    }
 
     public static class Builder {
-        final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
-
         public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
-            networkExtras.put(adapterClass, extras);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(networkExtras);
+            return new AdRequest();
         }
     }
 }
