@@ -9,7 +9,6 @@ import andrei.brusentcov.eye_exercises.logic.C;
 import andrei.brusentcov.eye_exercises.logic.alarms.AlarmInfo;
 import andrei.brusentcov.eye_exercises.logic.alarms.AlarmReceiver;
 import andrei.brusentcov.eye_exercises.logic.alarms.Alarms;
-import andrei.brusentcov.eye_exercises.logic.service.AlarmService;
 import andrei.brusentcov.eye_exercises.logic.service.PlayAlarmService;
 
 import android.app.AlarmManager;
@@ -57,9 +56,7 @@ public class AlarmsTest extends AppHarness {
 
         main.restart().resume();
         assertEquals(1, ((android.widget.LinearLayout) main.get().findViewById(R.id.llAlarms)).getChildCount());
-        shadowOf(app).clearStartedServices();
-        main.pause();
-        Robolectric.buildIntentService(AlarmService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        leave(main);
 
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = new ArrayList<>();
         for (ShadowAlarmManager.ScheduledAlarm s : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {

@@ -1,8 +1,10 @@
 package andrei.brusentcov.eye_exercises;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import andrei.brusentcov.eye_exercises.logic.C;
 import andrei.brusentcov.eye_exercises.logic.service.AlarmService;
 
 import android.app.Activity;
@@ -66,5 +68,17 @@ public abstract class AppHarness {
      */
     protected static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> expected) {
         return Robolectric.buildActivity(expected, started(from, expected)).setup();
+    }
+
+    /**
+     * The main screen leaves the foreground and the service it starts runs.
+     */
+    protected void leave(ActivityController<? extends MainActivity> main) {
+        shadowOf(app).clearStartedServices();
+        main.pause();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(AlarmService.class.getName(), service.getComponent().getClassName());
+        assertTrue(service.getBooleanExtra(C.IS_WEEKLY_SCHEDULED, false));
+        Robolectric.buildIntentService(AlarmService.class, service).create().handleIntent();
     }
 }

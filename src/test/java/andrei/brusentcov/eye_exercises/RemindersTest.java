@@ -107,18 +107,6 @@ public class RemindersTest extends AppHarness {
         return main.restart().resume();
     }
 
-    /**
-     * The main screen leaves the foreground and the service it starts runs.
-     */
-    void leave(ActivityController<? extends MainActivity> main) {
-        shadowOf(app).clearStartedServices();
-        main.pause();
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(AlarmService.class.getName(), service.getComponent().getClassName());
-        assertTrue(service.getBooleanExtra(C.IS_WEEKLY_SCHEDULED, false));
-        Robolectric.buildIntentService(AlarmService.class, service).create().handleIntent();
-    }
-
     List<ShadowAlarmManager.ScheduledAlarm> scheduled(boolean withId) {
         List<ShadowAlarmManager.ScheduledAlarm> result = new ArrayList<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
