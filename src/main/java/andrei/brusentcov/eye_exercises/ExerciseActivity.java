@@ -991,6 +991,7 @@ public class ExerciseActivity extends ExtendableActivity {
             // menu.
             int durationSeconds = (int) ((System.currentTimeMillis() - exerciseStartTime) / 1000);
             stats.AddValue(date, durationSeconds);
+            stats.Save(this);
         }
         HideExercisesMenu();
         // isOneExercise is tested first because exercises stays null in one-exercise mode. That

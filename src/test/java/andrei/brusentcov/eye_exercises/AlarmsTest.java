@@ -21,6 +21,8 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.fima.glowpadview.GlowPadView;
 
@@ -49,7 +51,14 @@ public class AlarmsTest extends AppHarness {
         ActivityController<? extends MainActivity> main = startMain();
         click(main.get(), R.id.btnAddAlarm);
         main.pause().stop();
-        RemindersTest.fillAndSave(follow(main.get(), NewAlarmActivity.class), 7, 15, "Wake up");
+        ActivityController<NewAlarmActivity> editor = follow(main.get(), NewAlarmActivity.class);
+        // Scrolled down to the volume row: its bar spans the row, under the title.
+        ListView list = RemindersTest.find(editor.get().getWindow().getDecorView(), ListView.class);
+        list.setSelection(list.getCount() - 1);
+        idle(1);
+        View volume = RemindersTest.find(list, SeekBar.class);
+        assertTrue(volume.getWidth() > list.getWidth() / 2);
+        RemindersTest.fillAndSave(editor, 7, 15, "Wake up");
         AlarmInfo alarm = Alarms.Load(app).Get().get(0);
         assertTrue(alarm.IsVibrating);
         assertTrue(alarm.SoundVolume > 0);

@@ -130,7 +130,12 @@ public class ExerciseActivityTest extends AppHarness {
             ExerciseActivity activity = controller.get();
             // No name screen: the exercise starts at once.
             assertEquals(kind[1], screen(activity));
+            int planned = kind[1] == MOVEMENTS ? activity.fsm.GetDuration() : 0;
+            long start = SystemClock.uptimeMillis();
             assertEquals(new TreeSet<>(Arrays.asList(kind[1])), play(controller));
+            // The movements fill their planned time, less the finish sign and one move's name (3 s).
+            long took = SystemClock.uptimeMillis() - start;
+            assertTrue(took + " of " + planned, kind[1] != MOVEMENTS || (took >= planned - 3000 && took <= planned));
             assertEquals(FINISH, screen(activity));
             assertEquals(activity.getString(R.string.one_exercise_finished), text(activity, R.id.txtExerciseFinished));
             controller.pause().stop().destroy();

@@ -22,6 +22,7 @@ import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.DataSet;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
@@ -124,12 +125,16 @@ public class MainActivityTest extends AppHarness {
         click(main, R.id.btnStartOneExercise);
         mainController.pause().stop();
 
+        Intent request = started(main, andrei.brusentcov.eye_exercises.free.ExerciseActivity.class);
         ActivityController<andrei.brusentcov.eye_exercises.free.ExerciseActivity> session =
-                follow(main, andrei.brusentcov.eye_exercises.free.ExerciseActivity.class);
+                Robolectric.buildActivity(andrei.brusentcov.eye_exercises.free.ExerciseActivity.class, request).setup();
         ExerciseActivityTest.play(session);
         click(session.get(), R.id.btnReadyToExit);
-        session.pause().stop().destroy();
-        mainController.restart().resume();
+        // As Android orders the return: the main screen is back before the session stops.
+        session.pause();
+        mainController.restart();
+        shadowOf(main).receiveResult(request, shadowOf(session.get()).getResultCode(), shadowOf(session.get()).getResultIntent());
+        mainController.resume();
 
         Calendar today = Calendar.getInstance();
         int seconds = Stats.Load(app).GetValue(new Stats.Date(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)));
@@ -138,5 +143,6 @@ public class MainActivityTest extends AppHarness {
         int index = data.getXVals().indexOf((today.get(Calendar.MONTH) + 1) + "/" + today.get(Calendar.DAY_OF_MONTH));
         assertEquals(seconds, data.getDataSetByIndex(0).getEntryForXIndex(index, DataSet.Rounding.CLOSEST).getVal(), 0);
         assertEquals(0, data.getDataSetByIndex(0).getEntryForXIndex(index - 1, DataSet.Rounding.CLOSEST).getVal(), 0);
+        session.stop().destroy();
     }
 }

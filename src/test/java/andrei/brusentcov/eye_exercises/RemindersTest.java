@@ -20,6 +20,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceFragment;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -125,6 +127,12 @@ public class RemindersTest extends AppHarness {
 
     @Test
     public void reminderMadeInTheEditorIsListedScheduledOnItsDaysAndNotifies() throws Exception {
+        // Monday 9:00 on the app's clock: Monday's 8:30 has passed, so it is next Monday's.
+        Calendar monday = Calendar.getInstance();
+        monday.setTimeInMillis(ShadowSystem.currentTimeMillis());
+        monday.add(Calendar.DAY_OF_MONTH, (Calendar.MONDAY - monday.get(Calendar.DAY_OF_WEEK) + 7) % 7);
+        monday.set(Calendar.HOUR_OF_DAY, 9);
+        SystemClock.setCurrentTimeMillis(monday.getTimeInMillis());
         ActivityController<? extends MainActivity> main = mainWithReminder();
 
         ReminderInfo saved = Reminders.Load(app).Get().get(0);
@@ -144,6 +152,8 @@ public class RemindersTest extends AppHarness {
             at.setTimeInMillis(alarm.getTriggerAtMs());
             assertEquals(8, at.get(Calendar.HOUR_OF_DAY));
             assertEquals(30, at.get(Calendar.MINUTE));
+            long ahead = alarm.getTriggerAtMs() - ShadowSystem.currentTimeMillis();
+            assertTrue(ahead > 0 && ahead < 7 * 24 * 3600 * 1000L);
             days.add(at.get(Calendar.DAY_OF_WEEK));
             assertEquals(saved.ID, shadowOf(alarm.operation).getSavedIntent().getLongExtra(C.REMINDER_AND_ALARM_ID_KEY, -1));
         }

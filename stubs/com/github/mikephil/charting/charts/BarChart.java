@@ -50,14 +50,16 @@ public class BarChart extends View {
         float textSize = getResources().getDisplayMetrics().scaledDensity * 10;
         paint.setTextSize(textSize);
         paint.setTextAlign(Paint.Align.CENTER);
-        float barWidth = (float) getWidth() / count;
+        // The bars leave half a label's width at either end, so the end labels stay in the view.
+        float inset = paint.measureText("00/00") / 2;
+        float barWidth = (getWidth() - 2 * inset) / count;
         float bottom = getHeight() - textSize * 1.5f;
         // Labels that would overlap are skipped, so every step-th one is drawn.
         int step = (int) Math.ceil(paint.measureText("00/00 ") / barWidth);
 
         for (int i = 0; i < count; i++) {
             BarEntry entry = set.getEntryForXIndex(i, DataSet.Rounding.CLOSEST);
-            float left = i * barWidth;
+            float left = inset + i * barWidth;
             if (max > 0 && entry.getVal() > 0) {
                 paint.setColor(set.getColor());
                 canvas.drawRect(left + barWidth * 0.15f, bottom - bottom * entry.getVal() / max,

@@ -85,7 +85,7 @@ public class ExerciseTypeSelector {
         }
 
         // The listener is called here, during construction, before the caller has the selector.
-        SetSelection(GetInitialType());
+        SetSelection(Helper.GetInitialExerciseType());
     }
 
 

@@ -138,7 +138,6 @@ public class MovementsFSM {
 			else
 			{
 				CurrentState = State.Move1;
-				movementsCounter++;
 				return new Info(GetStringForMovement(), movementDuration);				
 			}
 		}		

@@ -94,8 +94,8 @@ public class ReminderInfo {
 
             calendarClone.set(Calendar.DAY_OF_WEEK, day);
 
-            // A time already passed is skipped, so that day gets no alarm from this call.
-            if (calendarClone.getTimeInMillis() <= System.currentTimeMillis()) continue;
+            // A time already passed today is moved a week ahead too.
+            if (calendarClone.getTimeInMillis() <= System.currentTimeMillis()) calendarClone.add(Calendar.DAY_OF_MONTH, 7);
 
             // Request code ID hash + day gives one PendingIntent per reminder and weekday.
             // FLAG_UPDATE_CURRENT reuses a matching one.
