@@ -23,9 +23,15 @@ public class AlarmActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
+        // While the main screen is active no alarm shows, as AlarmReceiver opens none then: the
+        // screen closes at once.
+        if (MainActivity.IsActive) {
+            super.onCreate(savedInstanceState);
+            finish();
+            return;
+        }
         WakeLock wl = null;
         try {
-            if (MainActivity.IsActive) return;
             PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
             // A partial wake lock keeps the CPU running while the alarm starts. Any failure is
             // ignored so the alarm screen still shows.
@@ -43,6 +49,7 @@ public class AlarmActivity extends AppCompatActivity {
         long id = launchIntent.getLongExtra(C.REMINDER_AND_ALARM_ID_KEY, -1);
         // -1 is the default when the launch intent carries no id.
         if (id == -1) {
+            if (wl != null) wl.release();
             finish(); //no alarm id passed
             return;
         }

@@ -271,8 +271,9 @@ public class ExerciseActivity extends ExtendableActivity {
             @Override
             public void onClick(View v) {
 
-                // A tap outside the menu closes it, resuming the exercise if the menu was open.
-                if (txtHideSkipContainer.getVisibility() == View.VISIBLE) {
+                // A tap outside the menu closes it, resuming the exercise if the menu paused one.
+                if (txtHideSkipContainer.getVisibility() == View.VISIBLE
+                        && txtExerciseInfo1.getVisibility() == View.VISIBLE) {
                     ResumeExercises();
                 }
                 HideExercisesMenu();
@@ -635,6 +636,7 @@ public class ExerciseActivity extends ExtendableActivity {
         public void run() {
             if (farAwayCounter == farAwayTime.length) {
                 Next();
+                return;
             }
             flMountain.setForeground(farAwayForegroundNormalDrawable);
             flPhone.setForeground(farAwayForegroundSelectedDrawable);

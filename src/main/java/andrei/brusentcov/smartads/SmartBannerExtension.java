@@ -56,6 +56,7 @@ public class SmartBannerExtension extends Extension {
 	 */
 	final static int ADMOB_REFRESH_TIMEOUT_IN_SECONDS = ADMOB_EXPECTED_REFRESH_TIME_IN_SECONDS * 2;
 	final static String TOKEN_FREQ = "FREQ";
+	final static String TOKEN_RETRY = "RETRY";
 	final Random rnd = new Random();
 	ViewGroup adContainer;
 	int adHeightLandscape, adHeightPortrait;
@@ -88,6 +89,8 @@ public class SmartBannerExtension extends Extension {
 	@Override
 	public void onResume() {
 
+		// onPause removed the frequency check with everything else on the handler.
+		CheckAdmobAdFrequencyToPreventUnknownErrors();
 		if (adView != null) {
 			adView.resume();
 		} else {
@@ -285,19 +288,20 @@ public class SmartBannerExtension extends Extension {
 		View result = inflater.inflate(R.layout.offline_banner, null);
 		adContainer.addView(result);
 		InitAd(result);
-		// Each house ad schedules a retry of ShowAds 60 s later.
+		// Each house ad schedules a retry of ShowAds 60 s later, in place of any pending one.
 		CheckForAdmobAds(OFFLINE_AD_SHOW_TIME_IN_SECONDS);
 
 	}
 
 	private void CheckForAdmobAds(int seconds) {
-		handler.postDelayed(new Runnable() {
+		handler.removeCallbacksAndMessages(TOKEN_RETRY);
+		handler.postAtTime(new Runnable() {
 
 			@Override
 			public void run() {
 				ShowAds();
 			}
-		}, MILLISECONDS_IN_SECOND * seconds);
+		}, TOKEN_RETRY, SystemClock.uptimeMillis() + MILLISECONDS_IN_SECOND * seconds);
 	}
 
 	/**
@@ -387,7 +391,10 @@ public class SmartBannerExtension extends Extension {
 			@Override
 			public void onFailedToUpdateConsentInfo(String errorDescription) {
 				isConsentInformationUpdated = false;
-				ShowAds();
+				// No AdMob ad loads without consent info: the house ad shows, and its retry asks
+				// for consent again, as after being offline.
+				isOffline = true;
+				ShowOfflineAd();
 			}
 		});
 

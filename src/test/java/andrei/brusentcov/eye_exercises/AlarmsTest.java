@@ -2,6 +2,7 @@ package andrei.brusentcov.eye_exercises;
 
 import static andrei.brusentcov.eye_exercises.ExerciseActivityTest.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -29,8 +31,10 @@ import com.fima.glowpadview.GlowPadView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -91,7 +95,8 @@ public class AlarmsTest extends AppHarness {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_ALARM, 1, 0);
-        Robolectric.buildService(PlayAlarmService.class, play).create().startCommand(0, 1);
+        ServiceController<PlayAlarmService> service = Robolectric.buildService(PlayAlarmService.class, play).create().startCommand(0, 1);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertEquals(alarm.SoundVolume, audio.getStreamVolume(AudioManager.STREAM_ALARM));
         assertEquals(1, players.size());
         assertTrue(players.get(0).isPlaying());
@@ -108,5 +113,27 @@ public class AlarmsTest extends AppHarness {
         assertEquals(PlayAlarmService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(BaseApp.get(app).GetMainActivity().getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+        // Stopped within its first ten seconds, the service still lets its wake lock go.
+        service.destroy();
+        idle(10);
+        assertFalse(lock.isHeld());
+    }
+
+    @Test
+    public void withTheMainScreenActiveOrNoAlarmToPlayNothingCrashesOrKeepsTheDeviceAwake() throws Exception {
+        // The main screen is active: the alarm screen closes at once.
+        ActivityController<? extends MainActivity> main = startMain();
+        Intent alarmScreen = new Intent(app, AlarmActivity.class).putExtra(C.REMINDER_AND_ALARM_ID_KEY, 1L);
+        assertTrue(Robolectric.buildActivity(AlarmActivity.class, alarmScreen).create().get().isFinishing());
+        main.pause();
+
+        // A broadcast without an alarm lets its wake lock go.
+        new AlarmReceiver().onReceive(app, new Intent());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        // Restarted by the system without an intent, the playing service stops.
+        PlayAlarmService player = Robolectric.buildService(PlayAlarmService.class).create().get();
+        player.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(player).isStoppedBySelf());
     }
 }

@@ -8,6 +8,7 @@ import static andrei.brusentcov.eye_exercises.ExerciseActivity.MOVEMENTS;
 import static andrei.brusentcov.eye_exercises.ExerciseActivity.NAME;
 import static andrei.brusentcov.eye_exercises.ExerciseActivity.RELAX;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,9 +134,9 @@ public class ExerciseActivityTest extends AppHarness {
             int planned = kind[1] == MOVEMENTS ? activity.fsm.GetDuration() : 0;
             long start = SystemClock.uptimeMillis();
             assertEquals(new TreeSet<>(Arrays.asList(kind[1])), play(controller));
-            // The movements fill their planned time, less the finish sign and one move's name (3 s).
+            // The movements fill their planned time, less the finish sign (2 s).
             long took = SystemClock.uptimeMillis() - start;
-            assertTrue(took + " of " + planned, kind[1] != MOVEMENTS || (took >= planned - 3000 && took <= planned));
+            assertTrue(took + " of " + planned, kind[1] != MOVEMENTS || (took >= planned - 2000 && took <= planned));
             assertEquals(FINISH, screen(activity));
             assertEquals(activity.getString(R.string.one_exercise_finished), text(activity, R.id.txtExerciseFinished));
             controller.pause().stop().destroy();
@@ -182,6 +183,13 @@ public class ExerciseActivityTest extends AppHarness {
         assertEquals(NAME, screen(session));
         assertEquals("2 / 7", text(session, R.id.txtExerciseInfo2));
         assertEquals(session.getString(R.string.movements_name), text(session, R.id.txtExerciseName));
+
+        // On a name screen the menu pauses nothing, so a tap beside it closes it and starts nothing.
+        click(session, R.id.llSkipInExercisesContainer);
+        click(session, R.id.viewAnimator);
+        idle(2);
+        assertEquals(NAME, screen(session));
+        assertFalse(session.isFinishing());
 
         click(session, R.id.btnStart);
         click(session, R.id.llSkipInExercisesContainer);

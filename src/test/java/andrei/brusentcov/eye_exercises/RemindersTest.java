@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowSystem;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Reminders (and, through the same screens, alarms) as a user makes, lists, switches and edits
@@ -169,6 +170,52 @@ public class RemindersTest extends AppHarness {
         scheduled(false).get(0).operation.send();
         idle(1);
         assertEquals(app.getString(R.string.did_you_forget_about_eye_exercises), notificationText());
+    }
+
+    @Test
+    public void aReminderWithNoDaySetIsListedAndOpenedForEveryDay() throws Exception {
+        ActivityController<? extends MainActivity> main = mainWithReminder();
+        Reminders stored = Reminders.Load(app);
+        stored.Get().get(0).DaysOfTheWeek = null;
+        stored.Save(main.get());
+        main.pause().resume();
+
+        String everyDay = "Mon, Tue, Wed, Thu, Fri, Sat, Sun";
+        View row = ((LinearLayout) main.get().findViewById(R.id.llReminders)).getChildAt(0);
+        assertEquals(everyDay, ((TextView) row.findViewById(R.id.txtDaysOfTheWeek)).getText().toString());
+        row.performClick();
+        NewReminderActivity editor = follow(main.get(), NewReminderActivity.class).get();
+        PreferenceFragment fragment = (PreferenceFragment) editor.getFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals(everyDay, fragment.findPreference("daysOfTheWeek").getSummary().toString());
+    }
+
+    @Test
+    public void aSundayReminderIsSetForTheComingSundayWhereTheWeekStartsOnMonday() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            // Wednesday noon on the app's clock.
+            Calendar wednesday = Calendar.getInstance();
+            wednesday.setTimeInMillis(ShadowSystem.currentTimeMillis());
+            wednesday.add(Calendar.DAY_OF_MONTH, (Calendar.WEDNESDAY - wednesday.get(Calendar.DAY_OF_WEEK) + 7) % 7);
+            wednesday.set(Calendar.HOUR_OF_DAY, 12);
+            SystemClock.setCurrentTimeMillis(wednesday.getTimeInMillis());
+
+            ReminderInfo sunday = new ReminderInfo();
+            sunday.ID = 1;
+            sunday.Hours = 8;
+            sunday.IsTurnedOn = true;
+            sunday.DaysOfTheWeek = new boolean[] {false, false, false, false, false, false, true};
+            sunday.SetAlarm(alarmManager, app, ReminderReceiver.class);
+
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(scheduled(true).get(0).getTriggerAtMs());
+            assertEquals(Calendar.SUNDAY, at.get(Calendar.DAY_OF_WEEK));
+            long ahead = at.getTimeInMillis() - ShadowSystem.currentTimeMillis();
+            assertTrue(ahead > 0 && ahead < 7 * 24 * 3600 * 1000L);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -34,8 +34,8 @@ public class SessionRulesTest extends AppHarness {
         assertEquals(Arrays.asList(Exercise.BlinkingFast, Exercise.Movements, Exercise.BlinkingFast,
                 Exercise.FarAway, Exercise.BlinkingFast, Exercise.MagicDot), session.exercises);
         // 300 s less three fast blinkings of 7 s leaves 279; movements get 45% of it, 125 s, of
-        // which their steps fill 122; the 3 s left over go to far away and the magic dot.
-        assertEquals(122000, session.fsm.GetDuration());
+        // which their steps fill 121; the 4 s left over go to far away and the magic dot.
+        assertEquals(121000, session.fsm.GetDuration());
         assertArrayEquals(new int[] {20, 20, 20, 20}, session.farAwayTime);
         assertEquals(57, session.magicDotTime);
     }
@@ -58,9 +58,9 @@ public class SessionRulesTest extends AppHarness {
     public void movementsGoThroughEachPairOfDirectionsAndFitTheirDuration() {
         ExerciseActivity activity = open(new Intent().putExtra(C.TIME_KEY, 60).putExtra(C.ONE_EXERCISE_ID, ExerciseActivity.MOVEMENTS));
 
-        // 60 s holds three rounds of 16 s beside 10 s of messages; too short a time still gets one.
-        assertEquals(58000, new MovementsFSM(60, activity).GetDuration());
-        assertEquals(26000, new MovementsFSM(10, activity).GetDuration());
+        // 60 s holds three rounds of 16 s beside 9 s of messages; too short a time still gets one.
+        assertEquals(57000, new MovementsFSM(60, activity).GetDuration());
+        assertEquals(25000, new MovementsFSM(10, activity).GetDuration());
 
         MovementsFSM fsm = new MovementsFSM(10, activity);
         List<Integer> steps = new ArrayList<>();

@@ -112,9 +112,8 @@ public class ExerciseTypeSelector {
         boolean morning = hours > 4 && hours < 12;
         boolean midDay = hours > 12 && hours < 19;
         boolean evening = !(morning || midDay);
-        // Calendar numbers SUNDAY 1 and FRIDAY 6, so Sunday to Friday afternoons become Break.
-        // Only Saturday afternoon stays MidDay.
-        boolean mBreak = midDay && DayOfWeek <= Calendar.FRIDAY;
+        // Monday to Friday afternoons become Break, as in Helper; weekend afternoons stay MidDay.
+        boolean mBreak = midDay && DayOfWeek >= Calendar.MONDAY && DayOfWeek <= Calendar.FRIDAY;
 
         // Evening is false whenever mBreak is true, so the Break return below is still reached.
         if (mBreak) midDay = false;

@@ -195,10 +195,10 @@ public class MovementsFSM {
 	
 	
 	/**
-	 * Move.values().length - 1 is 4 because NO is excluded. With movement 1000, blink 500, center
-	 * 500, sign 2000, name 1000 and finish 2000 ms, a move takes 16000 and the overhead is 10000.
-	 * So 60 s gives (60000 - 10000) / 16000 = 3 and a duration of 58000. The minimum of 1 can make
-	 * the duration exceed the requested time.
+	 * Move.values().length - 1 is 4 because NO is excluded; a move's name shows between moves,
+	 * three times. With movement 1000, blink 500, center 500, sign 2000, name 1000 and finish 2000
+	 * ms, a move takes 16000 and the overhead is 9000. So 60 s gives (60000 - 9000) / 16000 = 3
+	 * and a duration of 57000. The minimum of 1 can make the duration exceed the requested time.
 	 */
 	int fitMovementsInTime(int numberOfSeconds)
 	{
@@ -207,7 +207,7 @@ public class MovementsFSM {
 		int movesTime = timePerClick*(Move.values().length - 1);
 
 		int additional_time = 
-		    signDuration*2 + exerciseNameDuration*(Move.values().length - 1) + finishDuration;
+		    signDuration*2 + exerciseNameDuration*(Move.values().length - 2) + finishDuration;
 
 		int numberOfMoves = (numberOfSeconds*1000 - additional_time)/movesTime; 
 		if(numberOfMoves < 1)

@@ -90,7 +90,9 @@ public class MultiSelectDayOfTheWeek extends MultiSelectListPreference {
 		// Replaces any listener set earlier with a wrapper that has no inner listener.
 		setOnPreferenceChangeListener(null);
 
-		boolean[] daysBefore = reminderInfo.DaysOfTheWeek;
+		// A null day set means every day: all seven are selected.
+		boolean[] daysBefore = reminderInfo.DaysOfTheWeek != null ? reminderInfo.DaysOfTheWeek
+				: new boolean[] {true, true, true, true, true, true, true};
 		SetSelectedWeekDaysBoolean(daysBefore);
 		setSummary(reminderInfo.GetDaysPresentation(shortDays));
 

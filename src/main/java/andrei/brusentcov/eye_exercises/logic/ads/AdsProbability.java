@@ -39,7 +39,7 @@ public class AdsProbability {
 // private
 
     private boolean ThrowDice(int probabilityOfSuccess) {
-        // The roll is 0..99, so any value of 99 or more always succeeds.
-        return this.random.nextInt(100) <= probabilityOfSuccess;
+        // The roll is 0..99, so a value of 100 or more always succeeds and 0 never does.
+        return this.random.nextInt(100) < probabilityOfSuccess;
     }
 }

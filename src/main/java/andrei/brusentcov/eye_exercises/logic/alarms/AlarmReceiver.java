@@ -31,12 +31,19 @@ public class AlarmReceiver extends BroadcastReceiver {
         Log.i("MyAlarm", "alarm triggered");
 
         final long alarmID = intent.getLongExtra("andrei.brusentcov.eye_exercises.free.reminder_id", -1);
-        // -1 means the reminder_id extra is missing.
-        if (alarmID == -1) return;
+        // -1 means the reminder_id extra is missing. With no alarm to start, the lock is released
+        // at once.
+        if (alarmID == -1) {
+            if (wl != null) wl.release();
+            return;
+        }
 
         final Alarms alarms = Alarms.Load(context);
         final AlarmInfo alarm = alarms.FindById(alarmID);
-        if (alarm == null) return;
+        if (alarm == null) {
+            if (wl != null) wl.release();
+            return;
+        }
 
         if (alarm.IsTurnedOn) {
             StartAlarm(context, alarm.ID);

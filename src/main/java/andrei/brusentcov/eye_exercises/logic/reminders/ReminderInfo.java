@@ -33,9 +33,9 @@ public class ReminderInfo {
 
         final StringBuilder builder = new StringBuilder();
 
-        // Unlike IsEveryDay, this requires DaysOfTheWeek to be non-null.
-        for (int i = 0; i < DaysOfTheWeek.length; i++) {
-            boolean day = DaysOfTheWeek[i];
+        // A null DaysOfTheWeek means every day, as in IsEveryDay, so every day is listed.
+        for (int i = 0; i < daysOfTheWeekShort.length; i++) {
+            boolean day = DaysOfTheWeek == null || DaysOfTheWeek[i];
             if (day) builder.append(daysOfTheWeekShort[i]).append(", ");
         }
 
@@ -88,11 +88,9 @@ public class ReminderInfo {
             Calendar calendarClone = (Calendar) calendar.clone();
             final int currentDay = calendar.get(Calendar.DAY_OF_WEEK);
 
-            // Calendar numbers Sunday 1 through Saturday 7. A day numbered lower than today is
-            // moved a week ahead before the weekday is set.
-            if (currentDay > day) calendarClone.add(Calendar.DAY_OF_MONTH, 7);
-
-            calendarClone.set(Calendar.DAY_OF_WEEK, day);
+            // Calendar numbers Sunday 1 through Saturday 7. The day is counted forward from today,
+            // whichever day the locale's week starts on.
+            calendarClone.add(Calendar.DAY_OF_MONTH, (day - currentDay + 7) % 7);
 
             // A time already passed today is moved a week ahead too.
             if (calendarClone.getTimeInMillis() <= System.currentTimeMillis()) calendarClone.add(Calendar.DAY_OF_MONTH, 7);

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 import androidx.work.ExistingWorkPolicy;
@@ -59,8 +60,9 @@ public abstract class ReminderWorker extends Worker {
 
         String channelId = "EXE_CHECK_REMINDER";
         String channelTitle = resources.getString(Strings.reminder_channel_name);
-        // The channel must exist before notifying on Android 8+.
-        ensureNotificationChannel(notificationManager, channelId, channelTitle);
+        // The channel must exist before notifying on Android 8+; older versions have no channels.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            ensureNotificationChannel(notificationManager, channelId, channelTitle);
 
         String message = resources.getString(Strings.reminder_message);
         String reminderIsbn = settings.getReminderText(context);

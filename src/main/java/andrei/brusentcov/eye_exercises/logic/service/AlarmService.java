@@ -36,9 +36,8 @@ public class AlarmService extends IntentService {
             if (a == null)
                 a = Alarms.Load(context);
 
-            // With nothing stored it returns before scheduling anything, so the weekly reminder is
-            // not scheduled either.
-            if (r.Get().size() == 0 && a.Get().size() == 0)
+            // With nothing stored and no weekly reminder asked for, there is nothing to schedule.
+            if (r.Get().size() == 0 && a.Get().size() == 0 && !intent.getBooleanExtra("isWeekly", false))
                 return;
 
             r.ScheduleAll(context);

@@ -69,10 +69,10 @@ public class PlayAlarmService extends Service {
             }
         }
 
-        // The wake lock is released 10 seconds later. If acquiring it failed, it stays null and
-        // release is skipped.
+        // The wake lock is released 10 seconds later, on a handler of its own, so StopAlarm's
+        // clearing leaves it. If acquiring it failed, it stays null and release is skipped.
         final PowerManager.WakeLock wakeLock2 = wakeLock;
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 try {
                     if (wakeLock2 != null)
@@ -167,9 +167,10 @@ public class PlayAlarmService extends Service {
         // notification.
         runAsForeground();
 
-        long alarmID = intent.getLongExtra("andrei.brusentcov.eye_exercises.free.reminder_id", -1);
+        // The system restarts a sticky service with a null intent.
+        long alarmID = intent == null ? -1 : intent.getLongExtra("andrei.brusentcov.eye_exercises.free.reminder_id", -1);
 
-        // -1 means the extra is missing. The service stops and is not restarted.
+        // -1 means the extra or the intent is missing. The service stops and is not restarted.
         if (alarmID == -1) {
             stopSelf();
             return START_NOT_STICKY;

@@ -57,7 +57,8 @@ public class StatsBarDataSet
 
         // Whole days between first and last. Index 0 is the day after first and index count-1 is
         // last. For example, first on day 1 and last on day 11 give 10 bars for days 2..11.
-        count = (int)((last.getTimeInMillis() - first.getTimeInMillis()) / (1000L * 60 * 60 * 24));
+        // Rounded, as a daylight-saving change makes a day an hour shorter or longer.
+        count = (int) Math.round((last.getTimeInMillis() - first.getTimeInMillis()) / (1000.0 * 60 * 60 * 24));
     }
 
     public List<String> getLabels() {
