@@ -154,7 +154,7 @@ public class ExerciseActivity extends ExtendableActivity {
         isFarsightedness = generalInfo.IsHyperopia();
         Intent intent = getIntent();
         // -1 means a full session; any other value selects one exercise by its screen index.
-        oneExerciseID = intent.getIntExtra("oneExerciseID", -1);
+        oneExerciseID = intent.getIntExtra(C.ONE_EXERCISE_ID, -1);
         isOneExercise = oneExerciseID != -1;
         time = intent.getIntExtra(C.TIME_KEY, -1);
         exerciseType = (ExerciseType) intent.getSerializableExtra(C.EXERCISES_TYPE_KEY);
@@ -669,20 +669,21 @@ public class ExerciseActivity extends ExtendableActivity {
         final int exitActionID = generalInfo.getExitAction(this, rnd);
         final int optionalActionID = generalInfo.getOptionalAction(this, rnd);
 
-        // Only IDs 0, 2, 3 and 4 change the texts; any other value keeps the layout's own.
-        if (optionalActionID == 0) {
+        // Only the reminder, social, alarm and eye exam actions change the texts; any other value
+        // keeps the layout's own.
+        if (optionalActionID == GeneralInfo.ACTION_REMINDER) {
 
             txtAdditionalAdviseMessage.setText(R.string.create_reminder_message);
             btnAdditionalAdviseAction.setText(R.string.create_reminder_button);
-        } else if (optionalActionID == 2) {
+        } else if (optionalActionID == GeneralInfo.ACTION_SOCIAL) {
 
             txtAdditionalAdviseMessage.setText(R.string.social_message);
             btnAdditionalAdviseAction.setText(R.string.social_button);
-        } else if (optionalActionID == 3) {
+        } else if (optionalActionID == GeneralInfo.ACTION_ALARM) {
 
             txtAdditionalAdviseMessage.setText(R.string.create_alarm_message);
             btnAdditionalAdviseAction.setText(R.string.create_alarm_button);
-        } else if (optionalActionID == 4) {
+        } else if (optionalActionID == GeneralInfo.ACTION_EYE_EXAM) {
             txtAdditionalAdviseMessage.setText(R.string.eye_exam_message);
             btnAdditionalAdviseAction.setText(R.string.eye_exam_button);
         }
@@ -694,7 +695,7 @@ public class ExerciseActivity extends ExtendableActivity {
                 // The caller receives the exit or the optional action ID, depending on the button
                 // tapped. REQUEST_CODE is passed as the result code, so the caller must compare
                 // against it rather than RESULT_OK.
-                data.putExtra("return_action_id", v.getId() == R.id.btnReadyToExit ? exitActionID : optionalActionID);
+                data.putExtra(C.RETURN_ACTION, v.getId() == R.id.btnReadyToExit ? exitActionID : optionalActionID);
                 setResult(REQUEST_CODE, data);
 
                 finish();
@@ -707,8 +708,7 @@ public class ExerciseActivity extends ExtendableActivity {
             public void onClick(View v) {
                 Helper.OpenAppLink(ExerciseActivity.this, C.PRO_VERSION_ID);
                 Intent data = new Intent();
-                // 6 is the ID returned for the remove-ads button.
-                data.putExtra("return_action_id", 6);
+                data.putExtra(C.RETURN_ACTION, GeneralInfo.ACTION_NO_ADS);
                 setResult(REQUEST_CODE, data);
 
                 finish();
@@ -1099,7 +1099,6 @@ public class ExerciseActivity extends ExtendableActivity {
     }
 
     void CalculateExercisesByType() {
-        int time = this.time;
         Exercise[] exercisesSet;
         double[] timePercent;
         DefineExercises defineExercises = new DefineExercises(exerciseType).invoke();
@@ -1162,8 +1161,6 @@ public class ExerciseActivity extends ExtendableActivity {
             int duration = (int) (resultTime * timePercent[i]);
             if (t == Exercise.Relax) {
                 relaxTime = duration;
-            } else if (t == Exercise.MagicDot) {
-                magicDotTime = duration;
             } else if (t == Exercise.MagicDot) {
                 magicDotTime = duration;
             } else if (t == Exercise.BlinkingSlow) {

@@ -95,27 +95,27 @@ public class MySoundPoolWrap
 	
 	public void PlayAttention()
 	{
-		play(25, attention, attentionReady);
+		play(C.SOFT_VIBRATION_DURATION, attention, attentionReady);
 	}
 	
 	public void PlayChange()
 	{
-		play(25, change, changeReady);
+		play(C.SOFT_VIBRATION_DURATION, change, changeReady);
 	}
 
 	public void PlayFinish()
 	{
-		play(100, finish, finishReady);
+		play(C.ORDINARY_VIBRATION_DURATION, finish, finishReady);
 	}	
 	
 	public void PlayMetronome1()
 	{
-		play(25, metronome1, metronome1Ready);
+		play(C.SOFT_VIBRATION_DURATION, metronome1, metronome1Ready);
 	}
 
 	public void PlayMetronome2()
 	{
-		play(25, metronome2, metronome2Ready);
+		play(C.SOFT_VIBRATION_DURATION, metronome2, metronome2Ready);
 	}	
 	
 	/**

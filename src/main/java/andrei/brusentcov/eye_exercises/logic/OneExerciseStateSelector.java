@@ -1,5 +1,6 @@
 package andrei.brusentcov.eye_exercises.logic;
 
+import andrei.brusentcov.eye_exercises.ExerciseActivity;
 import andrei.brusentcov.eye_exercises.R;
 
 import android.app.Activity;
@@ -7,8 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Highlights one of three rows. The selection codes are 4 for movements, 3 for far away and 1 for
- * magic dot, not row indexes.
+ * Highlights one of three rows. The selection codes are ExerciseActivity's screen indexes for
+ * movements, far away and magic dot, not row indexes.
  */
 public class OneExerciseStateSelector
 {
@@ -44,7 +45,7 @@ public class OneExerciseStateSelector
 		}
 		
 		// Movements is selected initially.
-		SetSelection(4);
+		SetSelection(ExerciseActivity.MOVEMENTS);
 	}
 	
 	/**
@@ -59,9 +60,9 @@ public class OneExerciseStateSelector
 				{
 				int clickedID = v.getId();
 				
-				if(clickedID == R.id.txtMovementsExercise) 	SetSelection(4);
-				else if(clickedID == R.id.txtFarAwayExercise) 		SetSelection(3);
-				else if(clickedID == R.id.txtMagicDotExercise) 	SetSelection(1);
+				if(clickedID == R.id.txtMovementsExercise) 	SetSelection(ExerciseActivity.MOVEMENTS);
+				else if(clickedID == R.id.txtFarAwayExercise) 		SetSelection(ExerciseActivity.FAR_AWAY);
+				else if(clickedID == R.id.txtMagicDotExercise) 	SetSelection(ExerciseActivity.MAGIC_DOT);
 				}
 			}
 	;
@@ -87,21 +88,21 @@ public class OneExerciseStateSelector
 		// Any other code leaves all rows unhighlighted.
 		switch(selected)
 		{
-			case 4:
+			case ExerciseActivity.MOVEMENTS:
 				movements.setBackgroundResource(R.drawable.vision_state_selected);
 				
 				movements.setTextColor(0xFF000000);
 				movements.setPadding(Padding,Padding,Padding,Padding);
 
 				break;
-			case 3:
+			case ExerciseActivity.FAR_AWAY:
 				farAway.setBackgroundResource(R.drawable.vision_state_selected);
 				
 				farAway.setTextColor(0xFF000000);
 				farAway.setPadding(Padding,Padding,Padding,Padding);
 
 				break;
-			case 1:
+			case ExerciseActivity.MAGIC_DOT:
 				magicDot.setBackgroundResource(R.drawable.vision_state_selected);
 				magicDot.setTextColor(0xFF000000);
 				magicDot.setPadding(Padding,Padding,Padding,Padding);

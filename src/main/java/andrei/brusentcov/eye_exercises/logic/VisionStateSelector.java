@@ -63,9 +63,9 @@ public class VisionStateSelector
 				{
 				int clickedID = v.getId();
 				
-				if(clickedID == R.id.txtMyopia) 		SetSelection(1);
-				else if(clickedID == R.id.txtNormal) 	SetSelection(0);
-				else if(clickedID == R.id.txtHyperopia) SetSelection(2);
+				if(clickedID == R.id.txtMyopia) 		SetSelection(GeneralInfo.STATE_MYOPIA);
+				else if(clickedID == R.id.txtNormal) 	SetSelection(GeneralInfo.STATE_NORMAL);
+				else if(clickedID == R.id.txtHyperopia) SetSelection(GeneralInfo.STATE_HYPEROPIA);
 				}
 			}
 	;
@@ -89,17 +89,17 @@ public class VisionStateSelector
 		// Any other value highlights nothing but is still reported to the listener.
 		switch(this.selected)
 		{
-			case 0:
+			case GeneralInfo.STATE_NORMAL:
 				normal.setBackgroundResource(R.drawable.vision_state_selected);
 				normal.setTextColor(0xFF000000);
 				normal.setPadding(Padding,Padding,Padding,Padding);
 				break;
-			case 1:
+			case GeneralInfo.STATE_MYOPIA:
 				myopia.setBackgroundResource(R.drawable.vision_state_selected);
 				myopia.setTextColor(0xFF000000);
 				myopia.setPadding(Padding,Padding,Padding,Padding);
 				break;
-			case 2:
+			case GeneralInfo.STATE_HYPEROPIA:
 				hyperopia.setBackgroundResource(R.drawable.vision_state_selected);
 				hyperopia.setTextColor(0xFF000000);
 				hyperopia.setPadding(Padding,Padding,Padding,Padding);

@@ -2,6 +2,7 @@ package andrei.brusentcov.eye_exercises.logic.alarms;
 
 import andrei.brusentcov.eye_exercises.AlarmActivity;
 import andrei.brusentcov.eye_exercises.MainActivity;
+import andrei.brusentcov.eye_exercises.logic.C;
 import andrei.brusentcov.eye_exercises.logic.service.AlarmService;
 
 import android.content.BroadcastReceiver;
@@ -30,7 +31,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Log.i("MyAlarm", "alarm triggered");
 
-        final long alarmID = intent.getLongExtra("andrei.brusentcov.eye_exercises.free.reminder_id", -1);
+        final long alarmID = intent.getLongExtra(C.REMINDER_AND_ALARM_ID_KEY, -1);
         // -1 means the reminder_id extra is missing. With no alarm to start, the lock is released
         // at once.
         if (alarmID == -1) {
@@ -69,7 +70,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     public void StartAlarm(final Context context, final long alarmID) {
         Intent intent = new Intent(context.getApplicationContext(), AlarmActivity.class);
-        intent.putExtra("andrei.brusentcov.eye_exercises.free.reminder_id", alarmID);
+        intent.putExtra(C.REMINDER_AND_ALARM_ID_KEY, alarmID);
         // Starting an activity from a non-Activity context requires NEW_TASK.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.getApplicationContext().startActivity(intent);

@@ -1,5 +1,6 @@
 package andrei.brusentcov.eye_exercises.logic.alarms;
 
+import andrei.brusentcov.eye_exercises.logic.C;
 import andrei.brusentcov.eye_exercises.logic.Helper;
 import andrei.brusentcov.eye_exercises.logic.reminders.IReminders;
 
@@ -46,11 +47,11 @@ public class Alarms implements IReminders<AlarmInfo> {
      * save.
      */
     public void Save(Activity context) {
-        Helper.SaveObject(context, this, "eye_exercises.preferences", "alarms");
+        Helper.SaveObject(context, this, C.PREFERENCES_NAME, C.ALARMS_KEY);
     }
 
     public static Alarms Load(Context context) {
         return (Alarms) Helper.LoadObject(context,
-                new Alarms(), "eye_exercises.preferences", "alarms", Alarms.class);
+                new Alarms(), C.PREFERENCES_NAME, C.ALARMS_KEY, Alarms.class);
     }
 }

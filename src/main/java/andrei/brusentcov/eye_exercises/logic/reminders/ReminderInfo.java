@@ -1,5 +1,6 @@
 package andrei.brusentcov.eye_exercises.logic.reminders;
 
+import andrei.brusentcov.eye_exercises.logic.C;
 import andrei.brusentcov.eye_exercises.logic.Helper;
 import andrei.brusentcov.eye_exercises.logic.alarms.AlarmInfo;
 
@@ -74,7 +75,7 @@ public class ReminderInfo {
         if (!this.IsTurnedOn) return;
 
         Intent intent = new Intent(context.getApplicationContext(), receiverClass);
-        intent.putExtra("andrei.brusentcov.eye_exercises.free.reminder_id", this.ID);
+        intent.putExtra(C.REMINDER_AND_ALARM_ID_KEY, this.ID);
 
         // Seconds are zeroed, but milliseconds keep the current value.
         Calendar calendar = Calendar.getInstance();

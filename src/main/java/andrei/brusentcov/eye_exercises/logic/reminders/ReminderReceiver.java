@@ -3,6 +3,7 @@ package andrei.brusentcov.eye_exercises.logic.reminders;
 import andrei.brusentcov.eye_exercises.BaseApp;
 import andrei.brusentcov.eye_exercises.MainActivity;
 import andrei.brusentcov.eye_exercises.R;
+import andrei.brusentcov.eye_exercises.logic.C;
 import andrei.brusentcov.eye_exercises.logic.Helper;
 import andrei.brusentcov.eye_exercises.logic.service.AlarmService;
 
@@ -35,7 +36,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 
             // A null action throws here. The catch then lets reminder intents, which carry no
             // action, fall through to the handling below.
-            if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+            if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
                 final Intent srvIntent = new Intent(context.getApplicationContext(), AlarmService.class);
                 context.getApplicationContext().startService(srvIntent);
                 return;
@@ -43,7 +44,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         } catch (Throwable e) {
         }
 
-        final long reminderID = intent.getLongExtra("andrei.brusentcov.eye_exercises.free.reminder_id", -1);
+        final long reminderID = intent.getLongExtra(C.REMINDER_AND_ALARM_ID_KEY, -1);
         // A broadcast with no reminder ID shows the "did you forget" text instead.
         if (reminderID == -1) {
             ShowNotification(context, true);
@@ -74,7 +75,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         // vibration is the only cue in that case.
         final boolean isSilent = am.getStreamVolume(AudioManager.STREAM_NOTIFICATION) == 0;
         if (isSilent) {
-            Helper.Vibrate(500, context);
+            Helper.Vibrate(C.HARD_VIBRATION_DURATION, context);
         }
 
         final Intent notificationIntent = new Intent(context, BaseApp.get(context).GetMainActivity());

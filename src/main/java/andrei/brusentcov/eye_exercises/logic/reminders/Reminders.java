@@ -1,5 +1,6 @@
 package andrei.brusentcov.eye_exercises.logic.reminders;
 
+import andrei.brusentcov.eye_exercises.logic.C;
 import andrei.brusentcov.eye_exercises.logic.Helper;
 
 import android.app.Activity;
@@ -45,11 +46,11 @@ public class Reminders implements IReminders<ReminderInfo> {
      * save.
      */
     public void Save(Activity context) {
-        Helper.SaveObject(context, this, "eye_exercises.preferences", "reminders");
+        Helper.SaveObject(context, this, C.PREFERENCES_NAME, C.REMINDERS_KEY);
     }
 
     public static Reminders Load(Context context) {
         return (Reminders) Helper.LoadObject(context,
-                new Reminders(), "eye_exercises.preferences", "reminders", Reminders.class);
+                new Reminders(), C.PREFERENCES_NAME, C.REMINDERS_KEY, Reminders.class);
     }
 }

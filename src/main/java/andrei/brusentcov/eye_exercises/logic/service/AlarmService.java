@@ -1,5 +1,6 @@
 package andrei.brusentcov.eye_exercises.logic.service;
 
+import andrei.brusentcov.eye_exercises.logic.C;
 import andrei.brusentcov.eye_exercises.logic.Helper;
 import andrei.brusentcov.eye_exercises.logic.alarms.Alarms;
 import andrei.brusentcov.eye_exercises.logic.reminders.ReminderReceiver;
@@ -37,14 +38,14 @@ public class AlarmService extends IntentService {
                 a = Alarms.Load(context);
 
             // With nothing stored and no weekly reminder asked for, there is nothing to schedule.
-            if (r.Get().size() == 0 && a.Get().size() == 0 && !intent.getBooleanExtra("isWeekly", false))
+            if (r.Get().size() == 0 && a.Get().size() == 0 && !intent.getBooleanExtra(C.IS_WEEKLY_SCHEDULED, false))
                 return;
 
             r.ScheduleAll(context);
             a.ScheduleAll(context);
             Log.i("MyAlarm", "Alarms scheduled");
 
-            boolean isWeekly = intent.getBooleanExtra("isWeekly", false);
+            boolean isWeekly = intent.getBooleanExtra(C.IS_WEEKLY_SCHEDULED, false);
 
             if (isWeekly)
                 Helper.ScheduleWeekAfterUseReminder(this, ReminderReceiver.class);

@@ -3,6 +3,7 @@ package andrei.brusentcov.eye_exercises.logic.service;
 import andrei.brusentcov.eye_exercises.AlarmActivity;
 import andrei.brusentcov.eye_exercises.MainActivity;
 import andrei.brusentcov.eye_exercises.R;
+import andrei.brusentcov.eye_exercises.logic.C;
 import andrei.brusentcov.eye_exercises.logic.Helper;
 import andrei.brusentcov.eye_exercises.logic.alarms.AlarmInfo;
 import andrei.brusentcov.eye_exercises.logic.alarms.Alarms;
@@ -118,7 +119,7 @@ public class PlayAlarmService extends Service {
      * Vibrates 500 ms once a second and reschedules itself until StopAlarm clears the handler.
      */
     void Vibrate() {
-        Helper.Vibrate(500, this);
+        Helper.Vibrate(C.HARD_VIBRATION_DURATION, this);
         handler.postDelayed(
                 new Runnable() {
                     public void run() {
@@ -168,7 +169,7 @@ public class PlayAlarmService extends Service {
         runAsForeground();
 
         // The system restarts a sticky service with a null intent.
-        long alarmID = intent == null ? -1 : intent.getLongExtra("andrei.brusentcov.eye_exercises.free.reminder_id", -1);
+        long alarmID = intent == null ? -1 : intent.getLongExtra(C.REMINDER_AND_ALARM_ID_KEY, -1);
 
         // -1 means the extra or the intent is missing. The service stops and is not restarted.
         if (alarmID == -1) {

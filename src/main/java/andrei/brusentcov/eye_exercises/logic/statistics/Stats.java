@@ -1,5 +1,6 @@
 package andrei.brusentcov.eye_exercises.logic.statistics;
 
+import andrei.brusentcov.eye_exercises.logic.C;
 import andrei.brusentcov.eye_exercises.logic.Helper;
 
 import android.app.Activity;
@@ -89,10 +90,10 @@ public class Stats {
     }
 
     public void Save(Activity activity) {
-        Helper.SaveObject(activity, this, "eye_exercises.preferences", "stats");
+        Helper.SaveObject(activity, this, C.PREFERENCES_NAME, C.STATS_KEY);
     }
 
     public static Stats Load(Context context) {
-        return (Stats) Helper.LoadObject(context, new Stats(), "eye_exercises.preferences", "stats", Stats.class);
+        return (Stats) Helper.LoadObject(context, new Stats(), C.PREFERENCES_NAME, C.STATS_KEY, Stats.class);
     }
 }
