@@ -137,8 +137,8 @@ public class MainActivity extends ExtendableActivity {
         super.onPause();
         IsActive = false;
 
-        AlarmService.r = reminders;
-        AlarmService.a = alarms;
+        AlarmService.reminders = reminders;
+        AlarmService.alarms = alarms;
         Intent intent = new Intent(this, AlarmService.class);
         intent.putExtra(C.IS_WEEKLY_SCHEDULED, true);
         startService(intent);

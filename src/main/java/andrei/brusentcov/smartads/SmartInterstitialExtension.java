@@ -29,10 +29,10 @@ public class SmartInterstitialExtension extends Extension {
 		AdUnitResId = id;
 	}
 
-	Runnable onClomplete = null;
+	Runnable onComplete = null;
 
-	public void SetOnComplete(Runnable onClomplete) {
-		this.onClomplete = onClomplete;
+	public void SetOnComplete(Runnable onComplete) {
+		this.onComplete = onComplete;
 	}
 
 	private InterstitialAd interstitial;
@@ -107,13 +107,13 @@ public class SmartInterstitialExtension extends Extension {
 	}
 
 	/**
-	 * onAdClosed and onRestart can both call this. isShowing limits onClomplete to one run per
+	 * onAdClosed and onRestart can both call this. isShowing limits onComplete to one run per
 	 * Show.
 	 */
 	void Complete() {
 
-		if (isShowing && onClomplete != null) {
-			onClomplete.run();
+		if (isShowing && onComplete != null) {
+			onComplete.run();
 		}
 		isShowing = false;
 

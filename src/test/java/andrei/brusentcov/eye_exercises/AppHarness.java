@@ -36,8 +36,8 @@ public abstract class AppHarness {
     @Before
     public void newProcess() {
         MainActivity.IsActive = false;
-        AlarmService.r = null;
-        AlarmService.a = null;
+        AlarmService.reminders = null;
+        AlarmService.alarms = null;
     }
 
     /**

@@ -222,7 +222,7 @@ public class RemindersTest extends AppHarness {
     public void bootSchedulesAgain() throws Exception {
         leave(mainWithReminder());
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) alarmManager.cancel(alarm.operation);
-        AlarmService.r = null;
+        AlarmService.reminders = null;
 
         shadowOf(app).clearStartedServices();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

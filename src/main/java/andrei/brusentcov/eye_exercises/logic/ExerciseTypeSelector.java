@@ -73,8 +73,8 @@ public class ExerciseTypeSelector {
         for (LinearLayout row : allRows) {
             // Each row needs a child tagged "text". Otherwise mText is null and length() throws.
             TextView mText = (TextView)row.findViewWithTag("text");
-            int lenght = mText.getText().length();
-            if (lenght > maxLength) maxLength = lenght;
+            int length = mText.getText().length();
+            if (length > maxLength) maxLength = length;
         }
 
         for (LinearLayout row : allRows) {

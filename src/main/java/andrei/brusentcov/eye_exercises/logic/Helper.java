@@ -145,9 +145,9 @@ public class Helper
 	 * setAlarmClock is used only when asked for and on API 21+. From API 19 on, plain set() may be
 	 * deferred, so setExact is used there instead.
 	 */
-	public static void SetAlarmExact(AlarmManager am, Calendar calendar, PendingIntent pi, boolean use_seAlarmClock)
+	public static void SetAlarmExact(AlarmManager am, Calendar calendar, PendingIntent pi, boolean use_setAlarmClock)
 	{
-		if(Build.VERSION.SDK_INT >= 21 && use_seAlarmClock)
+		if(Build.VERSION.SDK_INT >= 21 && use_setAlarmClock)
 			am.setAlarmClock(new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), pi), pi);
 		else
 			if(Build.VERSION.SDK_INT >= 19) 

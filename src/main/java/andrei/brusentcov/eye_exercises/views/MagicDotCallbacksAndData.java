@@ -13,5 +13,5 @@ public abstract class MagicDotCallbacksAndData {
 
     public abstract void onFinish();
     public abstract void onRotationComplete();
-    public abstract void onRotationRequired(boolean toVertical);
+    public abstract void onRotationRequired(boolean isToLandscape);
 }

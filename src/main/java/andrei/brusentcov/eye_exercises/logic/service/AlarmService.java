@@ -19,8 +19,8 @@ public class AlarmService extends IntentService {
      * Loaded from storage only while null, then reused by every later intent handled in this
      * process.
      */
-    public static Reminders r;
-    public static Alarms a;
+    public static Reminders reminders;
+    public static Alarms alarms;
 
     public AlarmService() {
         super("AlarmService");
@@ -31,18 +31,18 @@ public class AlarmService extends IntentService {
         try {
             Context context = this.getApplicationContext();
 
-            if (r == null)
-                r = Reminders.Load(context);
+            if (reminders == null)
+                reminders = Reminders.Load(context);
 
-            if (a == null)
-                a = Alarms.Load(context);
+            if (alarms == null)
+                alarms = Alarms.Load(context);
 
             // With nothing stored and no weekly reminder asked for, there is nothing to schedule.
-            if (r.Get().size() == 0 && a.Get().size() == 0 && !intent.getBooleanExtra(C.IS_WEEKLY_SCHEDULED, false))
+            if (reminders.Get().size() == 0 && alarms.Get().size() == 0 && !intent.getBooleanExtra(C.IS_WEEKLY_SCHEDULED, false))
                 return;
 
-            r.ScheduleAll(context);
-            a.ScheduleAll(context);
+            reminders.ScheduleAll(context);
+            alarms.ScheduleAll(context);
             Log.i("MyAlarm", "Alarms scheduled");
 
             boolean isWeekly = intent.getBooleanExtra(C.IS_WEEKLY_SCHEDULED, false);
