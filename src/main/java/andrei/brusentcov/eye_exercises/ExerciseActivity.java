@@ -991,7 +991,7 @@ public class ExerciseActivity extends ExtendableActivity {
             Stats.Date date = new Stats.Date(instance.get(Calendar.YEAR), instance.get(Calendar.MONTH), instance.get(Calendar.DAY_OF_MONTH));
             // Wall-clock seconds since Start, truncated, including any time spent paused in the
             // menu.
-            int durationSeconds = (int) ((System.currentTimeMillis() - exerciseStartTime) / 1000);
+            int durationSeconds = (int) ((System.currentTimeMillis() - exerciseStartTime) / ONE_SECOND);
             stats.AddValue(date, durationSeconds);
             stats.Save(this);
         }
@@ -1052,7 +1052,7 @@ public class ExerciseActivity extends ExtendableActivity {
                 }
                 strID = R.string.movements_name;
                 desID = R.string.movements_description;
-                exerciseTimeString = Helper.getTimeString(fsm.GetDuration() / 1000, true);
+                exerciseTimeString = Helper.getTimeString(fsm.GetDuration() / ONE_SECOND, true);
                 break;
         }
 
@@ -1099,11 +1099,9 @@ public class ExerciseActivity extends ExtendableActivity {
     }
 
     void CalculateExercisesByType() {
-        Exercise[] exercisesSet;
-        double[] timePercent;
         DefineExercises defineExercises = new DefineExercises(exerciseType).invoke();
-        timePercent = defineExercises.getTimePercent();
-        exercisesSet = defineExercises.getExercisesSet();
+        double[] timePercent = defineExercises.getTimePercent();
+        Exercise[] exercisesSet = defineExercises.getExercisesSet();
 
 
         exercises = new ArrayList<>(exercisesSet.length);
@@ -1128,7 +1126,7 @@ public class ExerciseActivity extends ExtendableActivity {
             fsm = new MovementsFSM(movementTime, this);
             // These are the seconds the movement sequence cannot fill. For example, a share of
             // 0.45 of 279 gives movementTime 125; if fsm.GetDuration() is 100000 ms, longer is 25.
-            double longer = movementTime - fsm.GetDuration() / 1000;
+            double longer = movementTime - fsm.GetDuration() / ONE_SECOND;
 
             // hand the time the movements cannot use over to the other timed exercises
             if (longer > 0) {

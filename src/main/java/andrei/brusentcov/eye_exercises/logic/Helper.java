@@ -48,7 +48,7 @@ public class Helper
 			DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 			float d = (float)metrics.widthPixels/metrics.xdpi;
 			float e = (float)metrics.heightPixels/metrics.ydpi;
-		    double screenDiagonal = Math.sqrt(Math.pow((double)d, 2) +Math.pow((double)e, 2));
+		    double screenDiagonal = Math.sqrt(Math.pow(d, 2) +Math.pow(e, 2));
 		    xlarge = screenDiagonal >= 6.0;	    	
 	    }
 	    catch(Throwable ignored)
@@ -65,8 +65,8 @@ public class Helper
 	 {
 		 if(minutes < 0) return "";
 		 
-		 int duration_hours = (int)minutes / 60;
-		 int duration_minutes = (int)minutes % 60;
+		 int duration_hours = minutes / 60;
+		 int duration_minutes = minutes % 60;
 
 		String sHours = (duration_hours < 10 ? "0"+ duration_hours : Integer.toString(duration_hours));
 		String sMinues = (duration_minutes < 10 ? "0"+ duration_minutes : Integer.toString(duration_minutes));

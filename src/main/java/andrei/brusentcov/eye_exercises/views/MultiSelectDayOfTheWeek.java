@@ -67,11 +67,9 @@ public class MultiSelectDayOfTheWeek extends MultiSelectListPreference {
 	 * matches selected values against longDays.
 	 */
 	public void Reset() {
-		CharSequence[] entries;
-		Set<String> values;
-		entries = getEntries();
+		CharSequence[] entries = getEntries();
 		setEntryValues(entries);
-		values = new HashSet<>();
+		Set<String> values = new HashSet<>();
 
 		for (CharSequence entry : entries) {
 			String entryString = entry.toString();
@@ -127,8 +125,7 @@ public class MultiSelectDayOfTheWeek extends MultiSelectListPreference {
 		}
 
 		// Drops the trailing ", " left after the last day.
-		summary = new StringBuilder(summary.toString().replaceAll(", $", ""));
-		setSummary(summary.toString());
+		setSummary(summary.toString().replaceAll(", $", ""));
 	}
 
 	void init(Context context) {

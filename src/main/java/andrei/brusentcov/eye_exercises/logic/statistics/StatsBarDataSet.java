@@ -39,7 +39,6 @@ public class StatsBarDataSet
     public StatsBarDataSet(Stats stats, Context context) {
         super();
         this.stats = stats;
-        context.getResources();
         color = ContextCompat.getColor(context, R.color.colorPrimary);
         highLightColor = ContextCompat.getColor(context, R.color.colorAccent);
 
