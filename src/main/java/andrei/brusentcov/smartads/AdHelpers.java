@@ -3,6 +3,11 @@ package andrei.brusentcov.smartads;
 import andrei.brusentcov.eye_exercises.logic.Helper;
 
 import android.app.Activity;
+import android.os.Bundle;
+
+import com.google.ads.consent.ConsentStatus;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
 
 public class AdHelpers {
 
@@ -28,5 +33,19 @@ public class AdHelpers {
 				break;
 			}
 		}
+	}
+
+	/**
+	 * "npa" = "1" asks AdMob for non-personalized ads for users in the EEA or an unknown location
+	 * who chose that.
+	 */
+	public static AdRequest BuildAdRequest(boolean isInEuOrUnknown, ConsentStatus userConsentStatus) {
+		AdRequest.Builder builder = new AdRequest.Builder();
+		if (isInEuOrUnknown && userConsentStatus == ConsentStatus.NON_PERSONALIZED) {
+			Bundle extras = new Bundle();
+			extras.putString("npa", "1");
+			builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+		}
+		return builder.build();
 	}
 }

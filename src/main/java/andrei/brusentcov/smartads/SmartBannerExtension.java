@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -229,15 +228,7 @@ public class SmartBannerExtension extends Extension {
 		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdUnitId(r.getString(AdUnitResId));
 
-		AdRequest.Builder builder = new AdRequest.Builder();
-		if (isInEuOrUnknown && userConsentStatus == ConsentStatus.NON_PERSONALIZED) {
-			Bundle extras = new Bundle();
-			// "npa" = "1" asks AdMob for non-personalized ads for users who chose that.
-			extras.putString("npa", "1");
-
-			builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
-		}
-		AdRequest adRequest = builder.build();
+		AdRequest adRequest = AdHelpers.BuildAdRequest(isInEuOrUnknown, userConsentStatus);
 		adView.setAdListener(adListener);
 		adView.loadAd(adRequest);
 

@@ -10,7 +10,6 @@ import android.support.annotation.NonNull;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -69,15 +68,8 @@ public class SmartInterstitialExtension extends Extension {
 
 	@NonNull
 	private AdRequest getAdRequest() {
-		AdRequest.Builder builder = new AdRequest.Builder();
-		// Non-personalized ads for the users who chose them, as in the banner's request.
-		if (ConsentInformation.getInstance(Host).isRequestLocationInEeaOrUnknown()
-				&& userConsentStatus == ConsentStatus.NON_PERSONALIZED) {
-			Bundle extras = new Bundle();
-			extras.putString("npa", "1");
-			builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
-		}
-		return builder.build();
+		return AdHelpers.BuildAdRequest(ConsentInformation.getInstance(Host).isRequestLocationInEeaOrUnknown(),
+				userConsentStatus);
 	}
 
 	public void Show() {

@@ -37,15 +37,15 @@ public class AlarmService extends IntentService {
             if (alarms == null)
                 alarms = Alarms.Load(context);
 
+            boolean isWeekly = intent.getBooleanExtra(C.IS_WEEKLY_SCHEDULED, false);
+
             // With nothing stored and no weekly reminder asked for, there is nothing to schedule.
-            if (reminders.Get().size() == 0 && alarms.Get().size() == 0 && !intent.getBooleanExtra(C.IS_WEEKLY_SCHEDULED, false))
+            if (reminders.Get().size() == 0 && alarms.Get().size() == 0 && !isWeekly)
                 return;
 
             reminders.ScheduleAll(context);
             alarms.ScheduleAll(context);
             Log.i("MyAlarm", "Alarms scheduled");
-
-            boolean isWeekly = intent.getBooleanExtra(C.IS_WEEKLY_SCHEDULED, false);
 
             if (isWeekly)
                 Helper.ScheduleWeekAfterUseReminder(this, ReminderReceiver.class);
