@@ -129,11 +129,7 @@ public class RemindersTest extends AppHarness {
     @Test
     public void reminderMadeInTheEditorIsListedScheduledOnItsDaysAndNotifies() throws Exception {
         // Monday 9:00 on the app's clock: Monday's 8:30 has passed, so it is next Monday's.
-        Calendar monday = Calendar.getInstance();
-        monday.setTimeInMillis(ShadowSystem.currentTimeMillis());
-        monday.add(Calendar.DAY_OF_MONTH, (Calendar.MONDAY - monday.get(Calendar.DAY_OF_WEEK) + 7) % 7);
-        monday.set(Calendar.HOUR_OF_DAY, 9);
-        SystemClock.setCurrentTimeMillis(monday.getTimeInMillis());
+        setClockTo(Calendar.MONDAY, 9);
         ActivityController<? extends MainActivity> main = mainWithReminder();
 
         ReminderInfo saved = Reminders.Load(app).Get().get(0);
@@ -194,12 +190,7 @@ public class RemindersTest extends AppHarness {
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            // Wednesday noon on the app's clock.
-            Calendar wednesday = Calendar.getInstance();
-            wednesday.setTimeInMillis(ShadowSystem.currentTimeMillis());
-            wednesday.add(Calendar.DAY_OF_MONTH, (Calendar.WEDNESDAY - wednesday.get(Calendar.DAY_OF_WEEK) + 7) % 7);
-            wednesday.set(Calendar.HOUR_OF_DAY, 12);
-            SystemClock.setCurrentTimeMillis(wednesday.getTimeInMillis());
+            setClockTo(Calendar.WEDNESDAY, 12);
 
             ReminderInfo sunday = new ReminderInfo();
             sunday.ID = 1;
@@ -216,6 +207,17 @@ public class RemindersTest extends AppHarness {
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    /**
+     * Sets the app's clock to the coming weekday (today, if it is that day) at the given hour.
+     */
+    static void setClockTo(int weekday, int hour) {
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(ShadowSystem.currentTimeMillis());
+        at.add(Calendar.DAY_OF_MONTH, (weekday - at.get(Calendar.DAY_OF_WEEK) + 7) % 7);
+        at.set(Calendar.HOUR_OF_DAY, hour);
+        SystemClock.setCurrentTimeMillis(at.getTimeInMillis());
     }
 
     @Test
